@@ -25,9 +25,9 @@ public class JvmcheckIT {
 		new Thread(() -> jvmcheck.main(p_args)).start();
 		for (int i = 0; i < 600; i++) {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && !before.contains(w)
-						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
-					return String.valueOf(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
+				Object pane = w instanceof JDialog ? ((JDialog) w).getContentPane().getComponent(0) : null;
+				if (pane instanceof JOptionPane && w.isShowing() && !before.contains(w))
+					return String.valueOf(((JOptionPane) pane).getMessage());
 			}
 			Thread.sleep(100);
 		}
